@@ -1,0 +1,11 @@
+package expo.modules.expressprinter
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+object Lambda10AsyncFunctionWithPromise8Type : () -> KType {
+  /**
+   * Supplies the KType for a non-null String on each call.
+   */
+  override fun invoke(): KType = typeOf<String>()
+}

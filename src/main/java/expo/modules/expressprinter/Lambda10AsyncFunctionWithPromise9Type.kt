@@ -1,0 +1,11 @@
+package expo.modules.expressprinter
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+object Lambda10AsyncFunctionWithPromise9Type : () -> KType {
+  /**
+   * Supplies the KType for a non-null Int on each call.
+   */
+  override fun invoke(): KType = typeOf<Int>()
+}
