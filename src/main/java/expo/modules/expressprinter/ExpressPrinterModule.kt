@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
 
 class ExpressPrinterModule : Module() {
     private val sppUuid: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
-    private val lock = Any()
+    internal val lock = Any()
     /**
      * A single thread runs print jobs one at a time in submission order. Scans, discovery and
      * pairing use the cached pool, so they can run alongside a print.
@@ -147,7 +147,7 @@ class ExpressPrinterModule : Module() {
             context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
         }
 
-    private fun hasScanPermission(): Boolean =
+    internal fun hasScanPermission(): Boolean =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
         } else {
@@ -155,7 +155,7 @@ class ExpressPrinterModule : Module() {
         }
 
     @SuppressLint("MissingPermission")
-    private fun bluetoothReady(): BluetoothAdapter {
+    internal fun bluetoothReady(): BluetoothAdapter {
         val adapter = adapterOrNull()
             ?: throw PrinterException("Este teléfono no tiene Bluetooth")
         if (!hasPermission(android.Manifest.permission.BLUETOOTH_CONNECT)) {
@@ -167,7 +167,7 @@ class ExpressPrinterModule : Module() {
         return adapter
     }
 
-    private fun deviceInfo(d: BluetoothDevice, name: String?): Map<String, Any?> {
+    internal fun deviceInfo(d: BluetoothDevice, name: String?): Map<String, Any?> {
         val clase = d.bluetoothClass?.majorDeviceClass ?: -1
         val nombre = name ?: "Impresora"
         // A device counts as a printer if its major class is IMAGING or its name matches one of
@@ -180,13 +180,13 @@ class ExpressPrinterModule : Module() {
     }
 
     @SuppressLint("MissingPermission")
-    private fun pairedDevices(adapter: BluetoothAdapter): List<Map<String, Any?>> =
+    internal fun pairedDevices(adapter: BluetoothAdapter): List<Map<String, Any?>> =
         adapter.bondedDevices.orEmpty()
             .map { deviceInfo(it, it.name) }
             .sortedWith(compareByDescending<Map<String, Any?>> { it["printer"] as Boolean }.thenBy { it["name"] as String? })
 
     @SuppressLint("MissingPermission")
-    private fun discoverDevices(adapter: BluetoothAdapter, seconds: Int): List<Map<String, Any?>> {
+    internal fun discoverDevices(adapter: BluetoothAdapter, seconds: Int): List<Map<String, Any?>> {
         val ctx = context
         val found: MutableMap<String, Map<String, Any?>> = Collections.synchronizedMap(LinkedHashMap())
         val receiver = object : BroadcastReceiver() {
@@ -229,7 +229,7 @@ class ExpressPrinterModule : Module() {
     }
 
     @SuppressLint("MissingPermission")
-    private fun pairDevice(adapter: BluetoothAdapter, address: String): Boolean {
+    internal fun pairDevice(adapter: BluetoothAdapter, address: String): Boolean {
         val d = adapter.getRemoteDevice(address)
         if (d.bondState == BluetoothDevice.BOND_BONDED) return true
         try { adapter.cancelDiscovery() } catch (_: Exception) {}
@@ -260,7 +260,7 @@ class ExpressPrinterModule : Module() {
     }
 
     @SuppressLint("MissingPermission")
-    private fun sendBluetooth(adapter: BluetoothAdapter, address: String, data: ByteArray) {
+    internal fun sendBluetooth(adapter: BluetoothAdapter, address: String, data: ByteArray) {
         val d = adapter.getRemoteDevice(address)
         try { adapter.cancelDiscovery() } catch (_: Exception) {}
         var socket: BluetoothSocket? = null
@@ -342,7 +342,7 @@ class ExpressPrinterModule : Module() {
         return mapOf("wifi" to connected, "ip" to (if (connected && !ip.isNullOrEmpty()) ip else ""), "prefix" to ipPrefix, "ssid" to ssid)
     }
 
-    private fun scanNetwork(port: Int, timeoutMs: Int): List<String> {
+    internal fun scanNetwork(port: Int, timeoutMs: Int): List<String> {
         val wifi = wifiInfo()
         val ip = wifi["ip"] as String
         if (wifi["wifi"] != true || ip.isBlank()) {
@@ -381,7 +381,7 @@ class ExpressPrinterModule : Module() {
         return synchronized(found) { found.toList() }.sortedBy { it.substringAfterLast('.').toIntOrNull() ?: 0 }
     }
 
-    private fun writeChunks(out: OutputStream, data: ByteArray, size: Int, pauseMs: Long) {
+    internal fun writeChunks(out: OutputStream, data: ByteArray, size: Int, pauseMs: Long) {
         var offset = 0
         while (offset < data.size) {
             val end = minOf(offset + size, data.size)
@@ -391,7 +391,7 @@ class ExpressPrinterModule : Module() {
         }
     }
 
-    private fun decode(base64: String): ByteArray {
+    internal fun decode(base64: String): ByteArray {
         val data = try {
             Base64.decode(base64, Base64.DEFAULT)
         } catch (e: IllegalArgumentException) {

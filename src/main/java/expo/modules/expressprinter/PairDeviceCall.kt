@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothAdapter
 internal class PairDeviceCall(
     private val module: ExpressPrinterModule,
     private val address: String
-) : () -> Map<String, Any?> {
-  override fun invoke(): Map<String, Any?> {
+) : () -> Boolean {
+  override fun invoke(): Boolean {
     val adapter = module.bluetoothReady()
     // The address is checked only after bluetoothReady, so that check's failure is thrown first.
     if (!BluetoothAdapter.checkBluetoothAddress(address)) throw PrinterException(
