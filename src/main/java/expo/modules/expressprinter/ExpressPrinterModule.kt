@@ -6,9 +6,7 @@ import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothSocket
-import android.content.BroadcastReceiver
 import android.content.Context
-import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -78,19 +76,19 @@ class ExpressPrinterModule : Module() {
         }
 
         AsyncFunction("getPairedDevices") { promise: Promise ->
-            enSegundoPlano(workExec, promise) { pairedDevices(bluetoothReady()) }
+            enSegundoPlano(workExec, promise, PairedDevicesCall(this@ExpressPrinterModule))
         }
 
         AsyncFunction("discover") { seconds: Int, promise: Promise ->
-            enSegundoPlano(workExec, promise) { discoverDevices(bluetoothReady(), seconds.coerceIn(3, 12)) }
+            enSegundoPlano(workExec, promise, DiscoverDevicesCall(this@ExpressPrinterModule, seconds))
         }
 
         AsyncFunction("pair") { address: String, promise: Promise ->
-            enSegundoPlano(workExec, promise) { pairDevice(bluetoothReady(), address) }
+            enSegundoPlano(workExec, promise, PairDeviceCall(this@ExpressPrinterModule, address))
         }
 
         AsyncFunction("printBluetooth") { address: String, dataBase64: String, promise: Promise ->
-            enSegundoPlano(printExec, promise) { sendBluetooth(bluetoothReady(), address, decode(dataBase64)) }
+            enSegundoPlano(printExec, promise, SendBluetoothCall(this@ExpressPrinterModule, dataBase64, address))
         }
 
         AsyncFunction("printTcp") { host: String, port: Int, dataBase64: String, connectTimeoutMs: Int, promise: Promise ->
@@ -183,26 +181,13 @@ class ExpressPrinterModule : Module() {
     internal fun pairedDevices(adapter: BluetoothAdapter): List<Map<String, Any?>> =
         adapter.bondedDevices.orEmpty()
             .map { deviceInfo(it, it.name) }
-            .sortedWith(compareByDescending<Map<String, Any?>> { it["printer"] as Boolean }.thenBy { it["name"] as String? })
+            .sortedWith(PairedDevicesThenBy(PairedDevicesCompareByDescending()))
 
     @SuppressLint("MissingPermission")
     internal fun discoverDevices(adapter: BluetoothAdapter, seconds: Int): List<Map<String, Any?>> {
         val ctx = context
         val found: MutableMap<String, Map<String, Any?>> = Collections.synchronizedMap(LinkedHashMap())
-        val receiver = object : BroadcastReceiver() {
-            override fun onReceive(context: Context?, intent: Intent?) {
-                if (intent == null || intent.action != BluetoothDevice.ACTION_FOUND) return
-                val d = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)
-                } else {
-                    @Suppress("DEPRECATION")
-                    intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
-                } ?: return
-                // Keyed by address, so a device reported several times is listed once, with the
-                // details from its first report.
-                if (!found.containsKey(d.address)) found[d.address] = deviceInfo(d, d.name)
-            }
-        }
+        val receiver = DiscoverDevicesReceiver(found, this)
         val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
@@ -223,9 +208,7 @@ class ExpressPrinterModule : Module() {
         // Iterating a synchronizedMap needs the map's own lock, because the receiver may still be
         // writing to it from another thread.
         val resultado = synchronized(found) { found.values.toList() }
-        return resultado.sortedWith(
-            compareByDescending<Map<String, Any?>> { it["printer"] as Boolean }.thenBy { it["name"] as String? }
-        )
+        return resultado.sortedWith(DiscoverDevicesThenBy(DiscoverDevicesCompareByDescending()))
     }
 
     @SuppressLint("MissingPermission")

@@ -32,9 +32,11 @@ class Host(ready: Boolean = true) {
   fun await(name: String, vararg args: Any?): Any? = callAsync(name, *args).get(30, TimeUnit.SECONDS)
 
   /** The message that the call rejects with; fails when it resolves. */
-  fun rejection(name: String, vararg args: Any?): String? {
+  fun rejection(name: String, vararg args: Any?): String? = rejection(callAsync(name, *args))
+
+  fun rejection(result: CompletableFuture<Any?>): String? {
     try {
-      fail("$name resolved with ${await(name, *args)}")
+      fail("resolved with ${result.get(30, TimeUnit.SECONDS)}")
     } catch (e: ExecutionException) {
       return (e.cause as CodedException).message
     }
