@@ -128,7 +128,7 @@ class ExpressPrinterModule : Module() {
         }
 
         AsyncFunction("scanNetwork") { port: Int, timeoutMs: Int, promise: Promise ->
-            enSegundoPlano(workExec, promise) { scanNetwork(port, timeoutMs) }
+            enSegundoPlano(workExec, promise, ScanNetworkCall(this@ExpressPrinterModule, port, timeoutMs))
         }
     }
 
@@ -361,7 +361,7 @@ class ExpressPrinterModule : Module() {
             exec.awaitTermination(20, TimeUnit.SECONDS)
         }
         // The sort is numeric on the last octet, so .9 comes before .10.
-        return synchronized(found) { found.toList() }.sortedBy { it.substringAfterLast('.').toIntOrNull() ?: 0 }
+        return synchronized(found) { found.toList() }.sortedWith(ScanNetworkSortComparator())
     }
 
     internal fun writeChunks(out: OutputStream, data: ByteArray, size: Int, pauseMs: Long) {
