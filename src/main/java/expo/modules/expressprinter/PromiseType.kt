@@ -4,7 +4,7 @@ import expo.modules.kotlin.Promise
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object Lambda10AsyncFunction2Type : () -> KType {
+object PromiseType : () -> KType {
   /**
    * Supplies the KType for a non-null Promise on each call.
    */

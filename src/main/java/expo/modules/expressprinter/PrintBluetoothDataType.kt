@@ -3,7 +3,7 @@ package expo.modules.expressprinter
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object Lambda10AsyncFunctionWithPromise5Type : () -> KType {
+object PrintBluetoothDataType : () -> KType {
   /**
    * Supplies the KType for a non-null String on each call.
    */

@@ -3,7 +3,7 @@ package expo.modules.expressprinter
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object Lambda10AsyncFunctionWithPromise14Type : () -> KType {
+object ScanNetworkPortType : () -> KType {
   /**
    * Supplies the KType for a non-null Int on each call.
    */
