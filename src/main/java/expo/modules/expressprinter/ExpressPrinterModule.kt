@@ -61,12 +61,12 @@ class ExpressPrinterModule : Module() {
         Name("ExpressPrinter")
 
         Function("isBluetoothEnabled") {
-            return@Function adapterOrNull()?.isEnabled == true
+            adapterOrNull()?.isEnabled == true
         }
 
         Function("status") {
             val adapter = adapterOrNull()
-            return@Function mapOf(
+            mapOf(
                 "hasBluetooth" to (adapter != null),
                 "bluetoothOn" to (adapter != null && adapter.isEnabled),
                 "connectPermission" to hasPermission(android.Manifest.permission.BLUETOOTH_CONNECT),
@@ -124,7 +124,7 @@ class ExpressPrinterModule : Module() {
         }
 
         Function("wifiInfo") {
-            return@Function wifiInfo()
+            wifiInfo()
         }
 
         AsyncFunction("scanNetwork") { port: Int, timeoutMs: Int, promise: Promise ->
@@ -289,14 +289,13 @@ class ExpressPrinterModule : Module() {
     private fun wifiInfo(): Map<String, Any?> {
         var ip = ""
         var ipPrefix = 0
-        var connected = false
         val ctx = context
         val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val net = cm?.activeNetwork
         val caps = net?.let { cm?.getNetworkCapabilities(it) }
         val lp = net?.let { cm?.getLinkProperties(it) }
 
-        connected = caps?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true ||
+        val connected = caps?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true ||
             caps?.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) == true
 
         val ipv4 = lp?.linkAddresses
@@ -311,7 +310,7 @@ class ExpressPrinterModule : Module() {
             val wm = ctx.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
             val info = wm?.connectionInfo
             val raw = info?.ssid
-            if (raw != null && wm != null && !raw.isNullOrBlank() && !raw.contains("unknown ssid")) {
+            if (!raw.isNullOrBlank() && !raw.contains("unknown ssid")) {
                 // The SSID is returned without its surrounding quotes.
                 raw.trim('"')
             } else {
@@ -322,7 +321,7 @@ class ExpressPrinterModule : Module() {
         }
 
         // The IP is reported only when the active network is Wi-Fi or Ethernet.
-        return mapOf("wifi" to connected, "ip" to (if (connected && !ip.isNullOrEmpty()) ip else ""), "prefix" to ipPrefix, "ssid" to ssid)
+        return mapOf("wifi" to connected, "ip" to (if (connected && ip.isNotEmpty()) ip else ""), "prefix" to ipPrefix, "ssid" to ssid)
     }
 
     internal fun scanNetwork(port: Int, timeoutMs: Int): List<String> {
